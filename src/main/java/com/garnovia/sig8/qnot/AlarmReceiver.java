@@ -115,13 +115,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         ri.putExtra("Tipo", nc.Tipo);
         ri.putExtra("Allarme", nc.getAllarme());
         ri.putExtra("FlagNotifica", nc.FlagNotifica);
+        // modifica note: saved before the notification, which turns a list's Testo into its summary
+        saveNote(nc);
         // invia notifica
         NotificationClass notificationClass=new NotificationClass();
         if (nc.FlagNotifica.equals("SI")) {
             notificationClass.inviaNotificationNoSound(context,ri,nc);
         }
-        // modifica note
-        saveNote(nc);
     }
 
     /**
@@ -131,8 +131,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void saveNote(NotaClass nc) {
         SPnot = cntxt.getSharedPreferences("SIG8QNOT", 0);
         EditSPnot = SPnot.edit();
-        // The field order must match what aggiornaNotifiche splits and passes to InsertNota.
-        String nuovaNota=nc.ChannelID+"_<!>_"+nc.Titolo+"_<!>_"+nc.Testo+ "_<!>_"+nc.Tipo+"_<!>_" +nc.getAllarme()+"_<!>_"+nc.FlagNotifica; //aggiorna la nota
+        // The field order must match what aggiornaNotifiche splits and passes to InsertNota, with
+        // the created date as the seventh field.
+        String nuovaNota=nc.ChannelID+"_<!>_"+nc.Titolo+"_<!>_"+nc.Testo+ "_<!>_"+nc.Tipo+"_<!>_" +nc.getAllarme()+"_<!>_"+nc.FlagNotifica+"_<!>_"+nc.DataCreazione; //aggiorna la nota
         EditSPnot.putString(nc.NotificationID, nuovaNota);
         EditSPnot.apply();
     }

@@ -179,10 +179,10 @@ public class NotaClass {
         Boolean ret = false;
         if (n1.Tipo.equals(n2.Tipo)){
             if (n1.Tipo.equals("SVEGLIA")){
-                if (n1.hh!=n2.hh || n1.mn!=n2.mn) ret = true;
+                if (!n1.hh.equals(n2.hh) || !n1.mn.equals(n2.mn)) ret = true;
             }
             if (n1.Tipo.equals("PROMEMORIA")){
-                if (n1.hh!=n2.hh || n1.mn!=n2.mn || n1.dd!=n2.dd || n1.mm!=n2.mm || n1.yy!=n2.yy) ret = true;
+                if (!n1.hh.equals(n2.hh) || !n1.mn.equals(n2.mn) || !n1.dd.equals(n2.dd) || !n1.mm.equals(n2.mm) || !n1.yy.equals(n2.yy)) ret = true;
             }
         }else{
             ret = true;
@@ -225,9 +225,9 @@ public class NotaClass {
 
         // Ricostruisco l'oggetto SharedPreference per la nota corrente
         speditor.putString(_n.NotificationID, "");
-        // Six fields in this order, which loadNota splits back. A title or text that contains
-        // "_<!>_" would shift the fields. DataCreazione and the attachment fields are not written.
-        String a = _n.ChannelID+"_<!>_"+_n.Titolo+"_<!>_"+_n.Testo+"_<!>_"+_n.Tipo+"_<!>_"+_n.getAllarme()+"_<!>_"+_n.FlagNotifica;
+        // Seven fields in this order, which loadNota splits back. A title or text that contains
+        // "_<!>_" would shift the fields. The attachment fields are not written.
+        String a = _n.ChannelID+"_<!>_"+_n.Titolo+"_<!>_"+_n.Testo+"_<!>_"+_n.Tipo+"_<!>_"+_n.getAllarme()+"_<!>_"+_n.FlagNotifica+"_<!>_"+_n.DataCreazione;
         speditor.putString(_n.NotificationID, a);
 
         // Salvo le modifiche
