@@ -1,0 +1,130 @@
+package com.garnovia.sig8.qnot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 13: the archive screen, started from MainActivity's Archive button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveActivityTest {
+
+    Application app;
+    SharedPreferences prefs;
+    NotificationManager notifiche;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("SIG8QNOT", 0);
+        notifiche = app.getSystemService(NotificationManager.class);
+        for (String id : new String[]{"123456789", "234567891"}) {
+            NotaClass nota = new NotaClass();
+            nota.Reset();
+            nota.InsertNota("QNot", id, "Title " + id, "Text " + id, "NOTA", 0, 0, 0, 0, 0, "SI", "5/2/2026");
+            nota.saveNote(app, nota, "SIG8QNOT");
+        }
+    }
+
+    ArchiveActivity avvia() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.butArchivio).performClick();
+        Intent archivio = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ArchiveActivity.class, archivio).setup().get();
+    }
+
+    static View riga(ArchiveActivity a, int posizione) {
+        ListView lista = a.findViewById(R.id.listaArchivio);
+        return lista.getAdapter().getView(posizione, null, lista);
+    }
+
+    @Test
+    public void listShowsEveryNoteWithTitleAndCreatedDate() {
+        ArchiveActivity a = avvia();
+        assertEquals(2, ((ListView) a.findViewById(R.id.listaArchivio)).getAdapter().getCount());
+        View r = riga(a, 1);
+        assertEquals("Title 234567891", ((TextView) r.findViewById(R.id.textListTitolo)).getText().toString());
+        assertEquals("Text 234567891", ((TextView) r.findViewById(R.id.textListNote)).getText().toString());
+        assertEquals(app.getString(R.string.created) + "5/2/2026", ((TextView) r.findViewById(R.id.textListCreated)).getText().toString());
+        assertTrue(((CheckBox) r.findViewById(R.id.cBoxEvidenza)).isChecked());
+    }
+
+    @Test
+    public void untickedNoteIsArchivedAndLeavesTheHighlightedWidget() {
+        ArchiveActivity a = avvia();
+        riga(a, 0).findViewById(R.id.cBoxEvidenza).performClick();
+        assertEquals("_<!>_123456789", prefs.getString("ListaArchivioID", ""));
+        assertFalse(((CheckBox) riga(a, 0).findViewById(R.id.cBoxEvidenza)).isChecked());
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(QNotWidget.class, R.layout.qnot_widget);
+        QNotWidgetConfigureActivity.saveTitlePref(app, widget, "1");
+        QNotWidget.updateAppWidget(app, AppWidgetManager.getInstance(app), widget);
+        View v = widgets.getViewFor(widget);
+        assertEquals("Text 234567891", ((TextView) v.findViewById(R.id.textView17)).getText().toString());
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.lW2).getVisibility());
+    }
+
+    @Test
+    public void zoomDialogNotifyBoxRemovesAndPostsTheNotification() {
+        ArchiveActivity a = avvia();
+        ListView lista = a.findViewById(R.id.listaArchivio);
+        lista.performItemClick(riga(a, 0), 0, 0);
+        Dialog zoom = ShadowDialog.getLatestDialog();
+        assertEquals("Title 123456789 ", ((TextView) zoom.findViewById(R.id.textViewTitoloZoom)).getText().toString());
+        CheckBox notifica = zoom.findViewById(R.id.cbNotifyZoom);
+        assertTrue(notifica.isChecked());
+
+        notifica.performClick();
+        assertNull(shadowOf(notifiche).getNotification(123456789));
+        assertEquals("QNot_<!>_Title 123456789_<!>_Text 123456789_<!>_NOTA_<!>_0%0%0%0%00_<!>_NO_<!>_5/2/2026", prefs.getString("123456789", ""));
+        notifica.performClick();
+        assertEquals("Text 123456789", shadowOf(notifiche).getNotification(123456789).extras.getCharSequence("android.title").toString());
+        assertTrue(prefs.getString("123456789", "").contains("_<!>_SI_<!>_"));
+    }
+
+    @Test
+    public void deleteIconRemovesTheNoteEverywhere() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.delete),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        prefs.edit().putString("ListaArchivioID", "_<!>_123456789").putString("A123456789", "content://media/x.png").commit();
+        ArchiveActivity a = avvia();
+
+        riga(a, 0).findViewById(R.id.imgListaDrag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("_<!>_234567891", prefs.getString("ListaID", ""));
+        assertEquals("", prefs.getString("ListaArchivioID", ""));
+        assertFalse(prefs.contains("123456789"));
+        assertFalse(prefs.contains("A123456789"));
+        assertNull(shadowOf(notifiche).getNotification(123456789));
+        ListView lista = a.findViewById(R.id.listaArchivio);
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("Title 234567891", ((TextView) riga(a, 0).findViewById(R.id.textListTitolo)).getText().toString());
+    }
+}

@@ -1,0 +1,102 @@
+package com.garnovia.sig8.qnot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Calendar;
+
+/**
+ * What Android starts without the app open: the remove action of a note's notification (job 9)
+ * and the reboot broadcast (job 16).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastTest {
+
+    Application app;
+    SharedPreferences prefs;
+    NotificationManager notifiche;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("SIG8QNOT", 0);
+        notifiche = app.getSystemService(NotificationManager.class);
+    }
+
+    void salva(String id, String titolo, String testo, String tipo, String allarme) {
+        NotaClass nota = new NotaClass();
+        nota.Reset();
+        nota.setCreated();
+        nota.InsertNota("QNot", id, titolo, testo, tipo, allarme, "SI");
+        nota.saveNote(app, nota, "SIG8QNOT");
+    }
+
+    @Test
+    public void removeActionDeletesTheNote() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.delete),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        prefs.edit().putBoolean("SHOWDELETE", true).commit();
+        salva("123456789", "Shop", "Buy milk", "NOTA", "0%0%0%0%00");
+        salva("234567891", "Gym", "Run", "NOTA", "0%0%0%0%00");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification n = shadowOf(notifiche).getNotification(123456789);
+        Intent rimuovi = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+        NotifElimina attivita = Robolectric.buildActivity(NotifElimina.class, rimuovi).setup().get();
+
+        assertNull(shadowOf(notifiche).getNotification(123456789));
+        assertFalse(prefs.contains("123456789"));
+        assertEquals("_<!>_234567891", prefs.getString("ListaID", ""));
+        assertNotNull(shadowOf(notifiche).getNotification(234567891));
+        assertTrue(attivita.isFinishing());
+    }
+
+    @Test
+    public void bootRepostsNotesAndArmsFutureReminders() {
+        Calendar domani = Calendar.getInstance();
+        domani.add(Calendar.DAY_OF_MONTH, 1);
+        domani.set(Calendar.SECOND, 0);
+        domani.set(Calendar.MILLISECOND, 0);
+        String quando = domani.get(Calendar.DAY_OF_MONTH) + "%" + domani.get(Calendar.MONTH) + "%" + domani.get(Calendar.YEAR)
+                + "%" + domani.get(Calendar.HOUR_OF_DAY) + "%" + domani.get(Calendar.MINUTE);
+        salva("123456789", "Shop", "Buy milk", "NOTA", "0%0%0%0%00");
+        salva("234567891", "Dentist", "Call", "PROMEMORIA", quando);
+        salva("345678912", "Old", "Gone", "PROMEMORIA", "1%0%2020%9%00");
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(shadowOf(notifiche).getNotification(1));
+        assertEquals("Buy milk", shadowOf(notifiche).getNotification(123456789).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(shadowOf(notifiche).getNotification(234567891));
+        assertNotNull(shadowOf(notifiche).getNotification(345678912));
+        ShadowAlarmManager allarmi = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(1, allarmi.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm allarme = allarmi.getNextScheduledAlarm();
+        assertEquals(domani.getTimeInMillis(), allarme.triggerAtTime);
+        assertEquals(234567891, shadowOf(allarme.operation).getSavedIntent().getIntExtra("NotificationID", 0));
+    }
+}
