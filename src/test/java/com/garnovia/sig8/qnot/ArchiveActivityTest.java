@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,36 +17,18 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Job 13: the archive screen, started from MainActivity's Archive button.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ArchiveActivityTest {
-
-    Application app;
-    SharedPreferences prefs;
-    NotificationManager notifiche;
+public class ArchiveActivityTest extends AppTest {
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("SIG8QNOT", 0);
-        notifiche = app.getSystemService(NotificationManager.class);
-        for (String id : new String[]{"123456789", "234567891"}) {
-            NotaClass nota = new NotaClass();
-            nota.Reset();
-            nota.InsertNota("QNot", id, "Title " + id, "Text " + id, "NOTA", 0, 0, 0, 0, 0, "SI", "5/2/2026");
-            nota.saveNote(app, nota, "SIG8QNOT");
-        }
+    public void salvaNote() {
+        for (String id : new String[]{"123456789", "234567891"}) salva(id, "Title " + id, "Text " + id, "NOTA", "0%0%0%0%00");
     }
 
     ArchiveActivity avvia() {
@@ -71,7 +50,8 @@ public class ArchiveActivityTest {
         View r = riga(a, 1);
         assertEquals("Title 234567891", ((TextView) r.findViewById(R.id.textListTitolo)).getText().toString());
         assertEquals("Text 234567891", ((TextView) r.findViewById(R.id.textListNote)).getText().toString());
-        assertEquals(app.getString(R.string.created) + "5/2/2026", ((TextView) r.findViewById(R.id.textListCreated)).getText().toString());
+        String creata = prefs.getString("234567891", "").split("_<!>_")[6];
+        assertEquals(app.getString(R.string.created) + creata, ((TextView) r.findViewById(R.id.textListCreated)).getText().toString());
         assertTrue(((CheckBox) r.findViewById(R.id.cBoxEvidenza)).isChecked());
     }
 
@@ -101,18 +81,17 @@ public class ArchiveActivityTest {
         CheckBox notifica = zoom.findViewById(R.id.cbNotifyZoom);
         assertTrue(notifica.isChecked());
 
+        String record = prefs.getString("123456789", "");
         notifica.performClick();
         assertNull(shadowOf(notifiche).getNotification(123456789));
-        assertEquals("QNot_<!>_Title 123456789_<!>_Text 123456789_<!>_NOTA_<!>_0%0%0%0%00_<!>_NO_<!>_5/2/2026", prefs.getString("123456789", ""));
+        assertEquals(record.replace("_<!>_SI_<!>_", "_<!>_NO_<!>_"), prefs.getString("123456789", ""));
         notifica.performClick();
         assertEquals("Text 123456789", shadowOf(notifiche).getNotification(123456789).extras.getCharSequence("android.title").toString());
-        assertTrue(prefs.getString("123456789", "").contains("_<!>_SI_<!>_"));
+        assertEquals(record, prefs.getString("123456789", ""));
     }
 
     @Test
     public void deleteIconRemovesTheNoteEverywhere() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.delete),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
         prefs.edit().putString("ListaArchivioID", "_<!>_123456789").putString("A123456789", "content://media/x.png").commit();
         ArchiveActivity a = avvia();
 

@@ -8,22 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 
@@ -31,32 +22,10 @@ import java.util.Calendar;
  * What Android starts without the app open: the remove action of a note's notification (job 9)
  * and the reboot broadcast (job 16).
  */
-@RunWith(RobolectricTestRunner.class)
-public class BroadcastTest {
-
-    Application app;
-    SharedPreferences prefs;
-    NotificationManager notifiche;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("SIG8QNOT", 0);
-        notifiche = app.getSystemService(NotificationManager.class);
-    }
-
-    void salva(String id, String titolo, String testo, String tipo, String allarme) {
-        NotaClass nota = new NotaClass();
-        nota.Reset();
-        nota.setCreated();
-        nota.InsertNota("QNot", id, titolo, testo, tipo, allarme, "SI");
-        nota.saveNote(app, nota, "SIG8QNOT");
-    }
+public class BroadcastTest extends AppTest {
 
     @Test
     public void removeActionDeletesTheNote() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.delete),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
         prefs.edit().putBoolean("SHOWDELETE", true).commit();
         salva("123456789", "Shop", "Buy milk", "NOTA", "0%0%0%0%00");
         salva("234567891", "Gym", "Run", "NOTA", "0%0%0%0%00");

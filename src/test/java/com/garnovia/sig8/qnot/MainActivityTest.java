@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -29,38 +25,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 
 /**
  * MainActivity as a user drives it: jobs 1-4, 6-8 and 10-12 of JOBS.md.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    Application app;
-    SharedPreferences prefs;
-    NotificationManager notifiche;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("SIG8QNOT", 0);
-        notifiche = app.getSystemService(NotificationManager.class);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.delete),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
+public class MainActivityTest extends AppTest {
 
     MainActivity avvia(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -308,10 +284,7 @@ public class MainActivityTest {
 
     @Test
     public void startPostsTheAppNotificationAndMissingNoteNotifications() {
-        NotaClass nota = new NotaClass();
-        nota.Reset();
-        nota.InsertNota("QNot", "123456789", "Shop", "Buy milk", "NOTA", "0%0%0%0%00", "SI");
-        nota.saveNote(app, nota, "SIG8QNOT");
+        salva("123456789", "Shop", "Buy milk", "NOTA", "0%0%0%0%00");
 
         avvia();
         assertEquals(app.getString(R.string.qnot_notification_tap),

@@ -7,32 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Job 5: a reminder's alarm fires.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReminderActivityTest {
+public class ReminderActivityTest extends AppTest {
 
     @Test
     public void firedReminderShowsTheNoteAndPinsItAgain() {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences("SIG8QNOT", 0);
-        NotificationManager notifiche = app.getSystemService(NotificationManager.class);
         ShadowAlarmManager allarmi = shadowOf(app.getSystemService(AlarmManager.class));
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

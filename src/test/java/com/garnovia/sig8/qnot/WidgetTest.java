@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,33 +16,24 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The home-screen widget (job 14) and its configuration (job 15), placed by Robolectric's
  * AppWidgetManager.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends AppTest {
 
-    Application app;
     ShadowAppWidgetManager widgets;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    static void salva(String id, String titolo, String testo) {
-        NotaClass nota = new NotaClass();
-        nota.Reset();
-        nota.InsertNota("QNot", id, titolo, testo, "NOTA", "0%0%0%0%00", "SI");
-        nota.saveNote(RuntimeEnvironment.getApplication(), nota, "SIG8QNOT");
+    void salva(String id, String titolo, String testo) {
+        salva(id, titolo, testo, "NOTA", "0%0%0%0%00");
     }
 
     /** Android's update broadcast for a placed widget whose configuration is already stored. */
@@ -85,7 +75,7 @@ public class WidgetTest {
     @Test
     public void highlightedModeShowsTheFirstFiveNotArchivedNotes() {
         for (int i = 1; i <= 7; i++) salva(i + "00000000", "T" + i, "note " + i);
-        app.getSharedPreferences("SIG8QNOT", 0).edit().putString("ListaArchivioID", "_<!>_200000000").commit();
+        prefs.edit().putString("ListaArchivioID", "_<!>_200000000").commit();
         int widget = widgets.createWidget(QNotWidget.class, R.layout.qnot_widget);
 
         View v = aggiorna(widget, "1");
