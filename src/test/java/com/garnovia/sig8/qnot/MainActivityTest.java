@@ -161,6 +161,12 @@ public class MainActivityTest extends AppTest {
         ShadowAlarmManager.ScheduledAlarm allarme = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(quando.getTimeInMillis(), allarme.triggerAtTime);
         assertEquals(AlarmReceiver.class.getName(), shadowOf(allarme.operation).getSavedIntent().getComponent().getClassName());
+
+        // Edited, it is armed again with the new text, which the fired alarm shows.
+        ((EditText) a.findViewById(R.id.editTesto)).setText("Cancel");
+        click(a, R.id.butSalva);
+        allarme = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals("Cancel", shadowOf(allarme.operation).getSavedIntent().getStringExtra("Testo"));
     }
 
     @Test
