@@ -340,15 +340,16 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
                     intent.putExtra("Allarme", nota.getAllarme());
                     intent.putExtra("FlagNotifica", nota.FlagNotifica);
 
-                    nc.inviaNotification(mContext, intent, nota);
-
                     // Record layout: channel, title, text, type, alarm, flag, created, separated
-                    // by "_<!>_"; only the flag field changes, here to SI.
+                    // by "_<!>_"; only the flag field changes, here to SI. It is written before
+                    // inviaNotification, which turns a list's Testo into its summary.
                     String S = nota.ChannelID + "_<!>_" + nota.Titolo + "_<!>_" + nota.Testo + "_<!>_" +
                             nota.Tipo + "_<!>_" + nota.getAllarme() + "_<!>_SI" + "_<!>_" + nota.getCreated();
 
                     EditSPnot.putString(nota.NotificationID, S);
                     EditSPnot.apply();
+
+                    nc.inviaNotification(mContext, intent, nota);
                 } else {
                     NotaClass nota_flagSI = new NotaClass();
                     nota_flagSI.Reset();

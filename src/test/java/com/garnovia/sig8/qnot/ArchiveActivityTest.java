@@ -73,6 +73,7 @@ public class ArchiveActivityTest extends AppTest {
 
     @Test
     public void zoomDialogNotifyBoxRemovesAndPostsTheNotification() {
+        salva("123456789", "Title 123456789", "<!LISTA!><!O!>a<!LISTA!><!O!>b", "NOTA", "0%0%0%0%00");
         ArchiveActivity a = avvia();
         ListView lista = a.findViewById(R.id.listaArchivio);
         lista.performItemClick(riga(a, 0), 0, 0);
@@ -86,7 +87,7 @@ public class ArchiveActivityTest extends AppTest {
         assertNull(shadowOf(notifiche).getNotification(123456789));
         assertEquals(record.replace("_<!>_SI_<!>_", "_<!>_NO_<!>_"), prefs.getString("123456789", ""));
         notifica.performClick();
-        assertEquals("Text 123456789", shadowOf(notifiche).getNotification(123456789).extras.getCharSequence("android.title").toString());
+        assertEquals("Title 123456789", shadowOf(notifiche).getNotification(123456789).extras.getCharSequence("android.title").toString());
         assertEquals(record, prefs.getString("123456789", ""));
     }
 
