@@ -75,8 +75,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             String[] Nc = LN[t][1].split("_<!>_");
             nota.Reset();
             // Each stored note needs at least six fields, otherwise the index access throws and
-            // the loop stops.
-            nota.InsertNota(Nc[0], LN[t][0], Nc[1], Nc[2], Nc[3], Nc[4], Nc[5]);
+            // that note is skipped.
+            try {
+                nota.InsertNota(Nc[0], LN[t][0], Nc[1], Nc[2], Nc[3], Nc[4], Nc[5]);
+            } catch (Exception e) {continue;}
             putNotifica(context, nota);
         }
     }
@@ -106,6 +108,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Forcing the flag on means the notification below is always sent and the note is saved
         // with "SI".
         nc.FlagNotifica = "SI";
+        cntxt = context;
         Intent ri = new Intent(context, MainActivity.class);
         PendingIntent pi = PendingIntent.getActivity(context, Integer.parseInt(nc.NotificationID),ri, PendingIntent.FLAG_NO_CREATE);
         ri.putExtra("channelID", nc.ChannelID);
@@ -125,8 +128,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Uses cntxt, which is set only in onReceive; calling this before onReceive on the same
-     * instance fails with a null context.
+     * Uses cntxt, which onReceive and putNotificaPromemoria set.
      */
     public void saveNote(NotaClass nc) {
         SPnot = cntxt.getSharedPreferences("SIG8QNOT", 0);

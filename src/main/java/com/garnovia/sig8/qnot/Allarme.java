@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Holds the date and time of a note alarm; mm is zero-based like Calendar months, so it is shown
- * and saved as mm+1.
+ * as mm+1 and saved as it is, as in NotaClass.
  */
 public class Allarme {
 
@@ -136,9 +136,8 @@ public class Allarme {
     public String getPromemoria() {
         String a = "";
         if (attivo) {
-            // This writes mm+1, while set() stores the parsed value unchanged, so each round trip
-            // through set() adds one to the month.
-            a = Integer.toString(dd)+"%"+Integer.toString(mm+1)+"%"+Integer.toString(yy)+"%";
+            // Writes mm as it is, which set() reads back unchanged.
+            a = Integer.toString(dd)+"%"+Integer.toString(mm)+"%"+Integer.toString(yy)+"%";
             a = a + Integer.toString(hh) + "%" + Integer.toString(mn);
         }
         return a;

@@ -208,8 +208,8 @@ public class NotaClass {
     }
 
     /**
-     * ListaID is a string of "_<!>_"+ID entries. An ID is appended only when its text is not
-     * already found in the list.
+     * ListaID is a string of "_<!>_"+ID entries. An ID is appended only when it is not already
+     * one of the entries.
      */
     public void saveNote(Context _c, NotaClass _n, String UnicaNota) {
         // Mi creo l'oggetto condiviso
@@ -221,7 +221,7 @@ public class NotaClass {
         String v = spref.getString("ListaID", "");
 
         // Creo il nuovo ID della notifica, lo aggiungo al vettore con gli altri ID
-        if (v.replace(_n.NotificationID, "").equals(v)) speditor.putString("ListaID", v + "_<!>_" + _n.NotificationID);
+        if (!(v + "_<!>_").contains("_<!>_" + _n.NotificationID + "_<!>_")) speditor.putString("ListaID", v + "_<!>_" + _n.NotificationID);
 
         // Ricostruisco l'oggetto SharedPreference per la nota corrente
         speditor.putString(_n.NotificationID, "");

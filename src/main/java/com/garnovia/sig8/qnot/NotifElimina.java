@@ -30,6 +30,9 @@ public class NotifElimina extends AppCompatActivity {
         // Carico il sound della eliminazione
         MediaPlayer mPlayer;
         mPlayer = MediaPlayer.create(this, R.raw.delete);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) { mp.release(); }
+        });
         mPlayer.start();
 
         // Estraggo l'Extra dal Bundle che contiene l'ID della notifica
@@ -49,9 +52,10 @@ public class NotifElimina extends AppCompatActivity {
         speditor = spref.edit();
         // Recupero il vettore con gli ID delle alert
         String v = spref.getString("ListaID", "");
-        // Rimuovo l'ID della notifica dal vettore con gli altri ID
+        // Rimuovo l'ID della notifica dal vettore con gli altri ID. Only the whole entry goes, so
+        // removing 1 leaves 12.
         String pj = "_<!>_"+Integer.toString(notifiationId);
-        v=v.replace(pj,"");
+        v=v.replaceAll(pj+"(?=_<!>_|$)","");
         speditor.putString("ListaID", v);
         // Elimino l'oggetto SharedPreference della nota
         speditor.remove(Integer.toString(notifiationId));
@@ -89,7 +93,9 @@ public class NotifElimina extends AppCompatActivity {
                 // If no app handles dismissal, this opens the alarm list so the user can remove
                 // the alarm by hand.
                 i = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (Exception e1) {}
             }
         }
     }

@@ -127,8 +127,7 @@ public class NotificationClass {
                     // both fail is errore set, and the big picture is then skipped.
                     bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), foto);
                 } catch (Exception ea) {
-                    try {
-                        final InputStream imageStream = context.getContentResolver().openInputStream(foto);
+                    try (InputStream imageStream = context.getContentResolver().openInputStream(foto)) {
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                         bitmap = selectedImage;
                     } catch (Exception ea1) {
@@ -293,6 +292,9 @@ public class NotificationClass {
     public void notificationElimina(Context context, NotaClass notaClass) {
 
         MediaPlayer mp = MediaPlayer.create(context, R.raw.delete);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer player) { player.release(); }
+        });
         mp.start();
 
         //REMOVE NOTIFICA
@@ -306,15 +308,15 @@ public class NotificationClass {
         //Remove ID da lista (AAA_<!>_BBB_<!>_CCC...EEE)
         SharedPreferences.Editor editor = prefs.edit();
         String strListaQNot = prefs.getString("ListaID","");
-        // ListaID holds IDs joined with "_<!>_", so removing the separator plus the ID drops one
-        // entry. For example "_<!>_5_<!>_9" minus id 5 gives "_<!>_9".
-        strListaQNot = strListaQNot.replace("_<!>_" + Integer.toString(NotificationID),"");
+        // ListaID holds IDs joined with "_<!>_", so removing the separator plus the whole ID drops
+        // one entry. For example "_<!>_5_<!>_55" minus id 5 gives "_<!>_55".
+        strListaQNot = strListaQNot.replaceAll("_<!>_" + Integer.toString(NotificationID) + "(?=_<!>_|$)","");
         editor.putString("ListaID", strListaQNot);
         //Remove dettagli nota
         editor.remove(Integer.toString(NotificationID));
         //Remove ID da lista archivio e path allegato
         strListaQNot = prefs.getString("ListaArchivioID","");
-        strListaQNot = strListaQNot.replace("_<!>_" + Integer.toString(NotificationID),"");
+        strListaQNot = strListaQNot.replaceAll("_<!>_" + Integer.toString(NotificationID) + "(?=_<!>_|$)","");
         editor.putString("ListaArchivioID", strListaQNot);
         editor.remove("A"+Integer.toString(NotificationID));
         // apply() writes in the background. Reads through this same SharedPreferences object
@@ -389,12 +391,14 @@ public class NotificationClass {
 
         try {
             context.startActivity(dismissIntent);
-            Toast.makeText(context, context.getApplicationContext().getResources().getString(R.string.alarm_error), Toast.LENGTH_LONG).show();
         }
         catch (Exception ex) {
+            // A failure of this second launch is ignored, as in notificationElimina.
             Toast.makeText(context, context.getApplicationContext().getResources().getString(R.string.alarm_error), Toast.LENGTH_LONG).show();
             Intent intentSveglie = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
-            context.startActivity(intentSveglie);
+            try {
+                context.startActivity(intentSveglie);
+            } catch (Exception ex1) {}
         }
     }
 
@@ -465,10 +469,11 @@ public class NotificationClass {
                 Uri foto = Uri.parse(AllUri);
                 try {
                     // Only the MediaStore decode is tried here. On failure the placeholder bitmap
-                    // is kept, and errore stays false.
+                    // is kept as the large icon, and errore skips the big picture.
                     bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), foto);
                 } catch (Exception ea) {
                     Log.d("QNOT2", "Catch error immagine");
+                    errore = true;
                 }
 
                 if (!errore) {
@@ -590,6 +595,7 @@ public class NotificationClass {
                     bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), foto);
                 } catch (Exception ea) {
                     Log.d("QNOT2", "Catch error immagine");
+                    errore = true;
                 }
                 if (!errore) {
                     Boolean noteimage = SPnot.getBoolean("SHOWBIGIMAGES", false);

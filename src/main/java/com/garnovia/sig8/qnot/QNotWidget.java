@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Home-screen widget that shows either one note or, for the highlighted/archive mode, up to five
@@ -41,8 +42,7 @@ public class QNotWidget extends AppWidgetProvider {
         RemoteViews views;
         views = new RemoteViews(context.getPackageName(), R.layout.qnot_widget);
         Intent intent = new Intent(context, MainActivity.class);
-        // Also used as the request code of the settings PendingIntent. It stays 0 if parsing the
-        // config string fails.
+        // The id in the config string. It stays 0 if parsing the config string fails.
         int mAppWidgetId = 0;
         try {
             SharedPreferences SPnot = context.getSharedPreferences("SIG8QNOT", Context.MODE_PRIVATE);
@@ -93,7 +93,8 @@ public class QNotWidget extends AppWidgetProvider {
                 try {
                     for (i = 1; i < 100; i++) {
                         String XX = "_<!>_" + arrayIDNote[i];
-                        ListID = ListID.replace(XX, "");
+                        // Whole entries only, so archiving 1 keeps 12.
+                        ListID = ListID.replaceAll(Pattern.quote(XX) + "(?=_<!>_|$)", "");
                     }
                 } catch (Exception ex) {
 
@@ -153,9 +154,8 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[0].Testo, 80);
                     views.setTextViewText(R.id.textView17, note);
                     setImageType(context, views, notaListView[0], R.id.imageView9);
-                    // Only row 0 sets the full set of extras. Later rows reuse the same Intent and
-                    // overwrite NotificationID only, so every row carries row 0's title, text and
-                    // type. listFromNotify is never cleared once it is set.
+                    // Each row gets a new Intent with its own note's extras, so no row carries
+                    // another row's title, text, type or listFromNotify.
                     intent.putExtra("NotificationID", Integer.parseInt(notaListView[0].NotificationID));
                     intent.putExtra("channelID", notaListView[0].ChannelID);
                     intent.putExtra("Titolo", notaListView[0].Titolo);
@@ -178,7 +178,14 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[1].Testo, 80);
                     views.setTextViewText(R.id.textView19, note);
                     setImageType(context, views, notaListView[1], R.id.imageView11);
+                    intent = new Intent(context, MainActivity.class);
                     intent.putExtra("NotificationID", Integer.parseInt(notaListView[1].NotificationID));
+                    intent.putExtra("channelID", notaListView[1].ChannelID);
+                    intent.putExtra("Titolo", notaListView[1].Titolo);
+                    intent.putExtra("Testo", notaListView[1].Testo);
+                    intent.putExtra("Tipo", notaListView[1].Tipo);
+                    intent.putExtra("Allarme", notaListView[1].getAllarme());
+                    intent.putExtra("FlagNotifica", notaListView[1].FlagNotifica);
                     if (AList.isLista(notaListView[1].Testo)) {
                         intent.putExtra("listFromNotify", true);
                     }
@@ -192,7 +199,14 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[2].Testo, 80);
                     views.setTextViewText(R.id.textView20, note);
                     setImageType(context, views, notaListView[2], R.id.imageView12);
+                    intent = new Intent(context, MainActivity.class);
                     intent.putExtra("NotificationID", Integer.parseInt(notaListView[2].NotificationID));
+                    intent.putExtra("channelID", notaListView[2].ChannelID);
+                    intent.putExtra("Titolo", notaListView[2].Titolo);
+                    intent.putExtra("Testo", notaListView[2].Testo);
+                    intent.putExtra("Tipo", notaListView[2].Tipo);
+                    intent.putExtra("Allarme", notaListView[2].getAllarme());
+                    intent.putExtra("FlagNotifica", notaListView[2].FlagNotifica);
                     if (AList.isLista(notaListView[2].Testo)) {
                         intent.putExtra("listFromNotify", true);
                     }
@@ -206,7 +220,14 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[3].Testo, 80);
                     views.setTextViewText(R.id.textView21, note);
                     setImageType(context, views, notaListView[3], R.id.imageView13);
+                    intent = new Intent(context, MainActivity.class);
                     intent.putExtra("NotificationID", Integer.parseInt(notaListView[3].NotificationID));
+                    intent.putExtra("channelID", notaListView[3].ChannelID);
+                    intent.putExtra("Titolo", notaListView[3].Titolo);
+                    intent.putExtra("Testo", notaListView[3].Testo);
+                    intent.putExtra("Tipo", notaListView[3].Tipo);
+                    intent.putExtra("Allarme", notaListView[3].getAllarme());
+                    intent.putExtra("FlagNotifica", notaListView[3].FlagNotifica);
                     if (AList.isLista(notaListView[3].Testo)) {
                         intent.putExtra("listFromNotify", true);
                     }
@@ -220,7 +241,14 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[4].Testo, 80);
                     views.setTextViewText(R.id.textView22, note);
                     setImageType(context, views, notaListView[4], R.id.imageView14);
+                    intent = new Intent(context, MainActivity.class);
                     intent.putExtra("NotificationID", Integer.parseInt(notaListView[4].NotificationID));
+                    intent.putExtra("channelID", notaListView[4].ChannelID);
+                    intent.putExtra("Titolo", notaListView[4].Titolo);
+                    intent.putExtra("Testo", notaListView[4].Testo);
+                    intent.putExtra("Tipo", notaListView[4].Tipo);
+                    intent.putExtra("Allarme", notaListView[4].getAllarme());
+                    intent.putExtra("FlagNotifica", notaListView[4].FlagNotifica);
                     if (AList.isLista(notaListView[4].Testo)) {
                         intent.putExtra("listFromNotify", true);
                     }
@@ -230,10 +258,12 @@ public class QNotWidget extends AppWidgetProvider {
                 }
                 String ctitoloStringa = String.valueOf(context.getResources().getString(R.string.archive));
                 views.setTextViewText(R.id.titoloWidget, ctitoloStringa);
-                // Request code 1 matches the reserved archive id. Flags 0 means an existing
-                // PendingIntent with code 1 keeps its old extras.
+                // The title opens the app with no note. Request code 1 matches the reserved archive
+                // id, and FLAG_UPDATE_CURRENT drops the extras an existing PendingIntent with code 1
+                // kept.
+                intent = new Intent(context, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.titoloWidget, pendingIntent);
 
             } else {
@@ -282,10 +312,11 @@ public class QNotWidget extends AppWidgetProvider {
         }
 
         // The settings gear is attached on both the success and the failure path, so a broken
-        // widget can always be reconfigured.
+        // widget can always be reconfigured. The widget id is the request code, so two widgets
+        // showing the same note each keep their own.
         Intent configIntent = new Intent(context, QNotWidgetConfigureActivity.class);
         configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, mAppWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.imgWidgetSetting, configPendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Configuration screen. It lets the user pick a note (or the highlighted entry) and a colour pair,
@@ -187,7 +188,8 @@ public class QNotWidgetConfigureActivity extends Activity  {
         try {
             for (i = 1; i < 100; i++) {
                 String XX = "_<!>_" + arrayIDNote[i];
-                ListID = ListID.replace(XX, "");
+                // Whole entries only, so archiving 1 keeps 15.
+                ListID = ListID.replaceAll(Pattern.quote(XX) + "(?=_<!>_|$)", "");
             }
         }catch (Exception ex) {
 

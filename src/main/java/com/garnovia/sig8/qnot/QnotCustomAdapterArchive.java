@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Adapter for archived notes; the archive state is a single preference string of IDs each prefixed
@@ -52,11 +53,12 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
     }
 
     /**
-     * Must match getItemViewType: one type per item, so the count grows with the list size.
+     * Must match getItemViewType: one type per item, so the count grows with the list size. A list
+     * view needs at least one type, also for an empty archive.
      */
     @Override
     public int getViewTypeCount(){
-        return getCount();
+        return Math.max(getCount(), 1);
     }
 
     // View lookup cache
@@ -161,9 +163,9 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
 
             viewHolder.cbEvidenza = (CheckBox) convertView.findViewById(R.id.cBoxEvidenza);
             viewHolder.cbEvidenza.setTag(dataModel.getID());
-            // Checked means highlighted, i.e. not in the archive list. The test is a substring
-            // match, so ID "4" counts as archived when "14" is in the list.
-            if (listArchivioID.replace(dataModel.getID(), "").equals(listArchivioID)) {
+            // Checked means highlighted, i.e. not one of the archive list's entries. ID "4" is not
+            // archived when only "14" is.
+            if (!(listArchivioID + "_<!>_").contains("_<!>_" + dataModel.getID() + "_<!>_")) {
                 viewHolder.cbEvidenza.setChecked(true);
             } else {
                 viewHolder.cbEvidenza.setChecked(false);
@@ -245,12 +247,12 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
     }
 
     /**
-     * Appends only when the ID is not already a substring, so repeated calls do not add duplicates
+     * Appends only when the ID is not already an entry, so repeated calls do not add duplicates
      * and show no toast.
      */
     public void insertInArchive(String id) {
         String listArchivioID = SPnot.getString("ListaArchivioID", ""); //Lista degli ID delle note in archivio
-        if (listArchivioID.replace(id, "").equals(listArchivioID)) {
+        if (!(listArchivioID + "_<!>_").contains("_<!>_" + id + "_<!>_")) {
             // Example: "" becomes "_<!>_42", then "_<!>_42_<!>_7".
             listArchivioID += "_<!>_" + id;
             EditSPnot.putString("ListaArchivioID", listArchivioID);
@@ -262,8 +264,8 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
 
     public void removeFromArchive(String id) {
         String listArchivioID = SPnot.getString("ListaArchivioID", ""); //Lista degli ID delle note in archivio
-        // Removes every "_<!>_" plus ID occurrence; removing 4 from "_<!>_42" leaves "2".
-        listArchivioID = listArchivioID.replace("_<!>_" + id, "");
+        // Removes every "_<!>_" plus ID entry; removing 4 leaves "_<!>_42" as it is.
+        listArchivioID = listArchivioID.replaceAll("_<!>_" + Pattern.quote(id) + "(?=_<!>_|$)", "");
         EditSPnot.putString("ListaArchivioID", listArchivioID);
         EditSPnot.apply();
 
@@ -390,7 +392,7 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
         String listArchivioID = SPnot.getString("ListaArchivioID", ""); //Lista degli ID delle note in archivio
         // The reopen button shows only for notes not in the archive list; archived notes show the
         // archived image instead.
-        if (listArchivioID.replace(nota.NotificationID, "").equals(listArchivioID)) {
+        if (!(listArchivioID + "_<!>_").contains("_<!>_" + nota.NotificationID + "_<!>_")) {
             bZoom.setVisibility(View.VISIBLE);
             imageViewZoom.setVisibility(View.INVISIBLE);
         } else {
@@ -424,11 +426,10 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
             }
         });
 
-        // Same view as bZoom, so this hides the button set visible above whatever the archive
-        // state.
+        // Same view as bZoom: for an archived note, whose image shows instead, it takes no room.
         final Button bArchived = (Button) dialog.findViewById(R.id.butZoomArchive);
 
-        bArchived.setVisibility(View.GONE);
+        if (imageViewZoom.getVisibility() == View.VISIBLE) bArchived.setVisibility(View.GONE);
 
         ImageButton ibShare = (ImageButton) dialog.findViewById(R.id.imgButShareZoom);
         ibShare.setOnClickListener(new View.OnClickListener() {

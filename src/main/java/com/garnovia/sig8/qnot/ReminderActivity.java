@@ -28,7 +28,6 @@ public class ReminderActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.textReminderOra)).setText(nota.getStrAllarme(this));
 
         AlarmReceiver alarmReceiver = new AlarmReceiver();
-        alarmReceiver.cntxt = this;
         alarmReceiver.putNotificaPromemoria(this, nota);
     }
 

@@ -66,22 +66,24 @@ public class StartOnUpdate extends BroadcastReceiver {
 
             for (int j = 0; j < i; j++) {
                 // A stored note must have at least six fields: channel, year, month, day, hour,
-                // minute.
+                // minute. One with fewer, such as an id left with no record, is skipped.
                 String[] s = idsArray[j][1].split("_<!>_");
 
                 nota.Reset();
 
-                nota.InsertNota(s[0],  // CHANNELID
-                        idsArray[j][0],  //NOTIFICATIONID
-                        s[1],   // ANNO
-                        s[2],  //MESE
-                        s[3], //GIORNO
-                        s[4],  ///ORA
-                        s[5]   //MINUTI
+                try {
+                    nota.InsertNota(s[0],  // CHANNELID
+                            idsArray[j][0],  //NOTIFICATIONID
+                            s[1],   // ANNO
+                            s[2],  //MESE
+                            s[3], //GIORNO
+                            s[4],  ///ORA
+                            s[5]   //MINUTI
 
 
 
-                );
+                    );
+                } catch (Exception e) {continue;}
 
                 putNotifica(nota);
 

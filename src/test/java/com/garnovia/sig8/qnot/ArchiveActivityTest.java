@@ -28,7 +28,7 @@ public class ArchiveActivityTest extends AppTest {
 
     @Before
     public void salvaNote() {
-        for (String id : new String[]{"123456789", "234567891"}) salva(id, "Title " + id, "Text " + id, "NOTA", "0%0%0%0%00");
+        for (String id : new String[]{"123456789", "1234567891"}) salva(id, "Title " + id, "Text " + id, "NOTA", "0%0%0%0%00");
     }
 
     ArchiveActivity avvia() {
@@ -48,9 +48,9 @@ public class ArchiveActivityTest extends AppTest {
         ArchiveActivity a = avvia();
         assertEquals(2, ((ListView) a.findViewById(R.id.listaArchivio)).getAdapter().getCount());
         View r = riga(a, 1);
-        assertEquals("Title 234567891", ((TextView) r.findViewById(R.id.textListTitolo)).getText().toString());
-        assertEquals("Text 234567891", ((TextView) r.findViewById(R.id.textListNote)).getText().toString());
-        String creata = prefs.getString("234567891", "").split("_<!>_")[6];
+        assertEquals("Title 1234567891", ((TextView) r.findViewById(R.id.textListTitolo)).getText().toString());
+        assertEquals("Text 1234567891", ((TextView) r.findViewById(R.id.textListNote)).getText().toString());
+        String creata = prefs.getString("1234567891", "").split("_<!>_")[6];
         assertEquals(app.getString(R.string.created) + creata, ((TextView) r.findViewById(R.id.textListCreated)).getText().toString());
         assertTrue(((CheckBox) r.findViewById(R.id.cBoxEvidenza)).isChecked());
     }
@@ -58,16 +58,19 @@ public class ArchiveActivityTest extends AppTest {
     @Test
     public void untickedNoteIsArchivedAndLeavesTheHighlightedWidget() {
         ArchiveActivity a = avvia();
+        riga(a, 1).findViewById(R.id.cBoxEvidenza).performClick();
         riga(a, 0).findViewById(R.id.cBoxEvidenza).performClick();
-        assertEquals("_<!>_123456789", prefs.getString("ListaArchivioID", ""));
+        assertEquals("_<!>_1234567891_<!>_123456789", prefs.getString("ListaArchivioID", ""));
         assertFalse(((CheckBox) riga(a, 0).findViewById(R.id.cBoxEvidenza)).isChecked());
+        riga(a, 0).findViewById(R.id.cBoxEvidenza).performClick();
+        assertEquals("_<!>_1234567891", prefs.getString("ListaArchivioID", ""));
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widget = widgets.createWidget(QNotWidget.class, R.layout.qnot_widget);
         QNotWidgetConfigureActivity.saveTitlePref(app, widget, "1");
         QNotWidget.updateAppWidget(app, AppWidgetManager.getInstance(app), widget);
         View v = widgets.getViewFor(widget);
-        assertEquals("Text 234567891", ((TextView) v.findViewById(R.id.textView17)).getText().toString());
+        assertEquals("Text 123456789", ((TextView) v.findViewById(R.id.textView17)).getText().toString());
         assertEquals(View.INVISIBLE, v.findViewById(R.id.lW2).getVisibility());
     }
 
@@ -79,6 +82,8 @@ public class ArchiveActivityTest extends AppTest {
         lista.performItemClick(riga(a, 0), 0, 0);
         Dialog zoom = ShadowDialog.getLatestDialog();
         assertEquals("Title 123456789 ", ((TextView) zoom.findViewById(R.id.textViewTitoloZoom)).getText().toString());
+        // Not archived: it can be reopened.
+        assertEquals(View.VISIBLE, zoom.findViewById(R.id.butZoomArchive).getVisibility());
         CheckBox notifica = zoom.findViewById(R.id.cbNotifyZoom);
         assertTrue(notifica.isChecked());
 
@@ -93,18 +98,20 @@ public class ArchiveActivityTest extends AppTest {
 
     @Test
     public void deleteIconRemovesTheNoteEverywhere() {
-        prefs.edit().putString("ListaArchivioID", "_<!>_123456789").putString("A123456789", "content://media/x.png").commit();
+        prefs.edit().putString("ListaArchivioID", "_<!>_123456789_<!>_1234567891").putString("A123456789", "content://media/x.png").commit();
         ArchiveActivity a = avvia();
 
         riga(a, 0).findViewById(R.id.imgListaDrag).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("_<!>_234567891", prefs.getString("ListaID", ""));
-        assertEquals("", prefs.getString("ListaArchivioID", ""));
+        assertEquals("_<!>_1234567891", prefs.getString("ListaID", ""));
+        assertEquals("_<!>_1234567891", prefs.getString("ListaArchivioID", ""));
         assertFalse(prefs.contains("123456789"));
         assertFalse(prefs.contains("A123456789"));
         assertNull(shadowOf(notifiche).getNotification(123456789));
         ListView lista = a.findViewById(R.id.listaArchivio);
         assertEquals(1, lista.getAdapter().getCount());
-        assertEquals("Title 234567891", ((TextView) riga(a, 0).findViewById(R.id.textListTitolo)).getText().toString());
+        assertEquals("Title 1234567891", ((TextView) riga(a, 0).findViewById(R.id.textListTitolo)).getText().toString());
+        riga(a, 0).findViewById(R.id.imgListaDrag).performClick();
+        assertEquals(0, ((ListView) a.findViewById(R.id.listaArchivio)).getAdapter().getCount());
     }
 }

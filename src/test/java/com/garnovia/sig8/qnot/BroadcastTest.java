@@ -28,7 +28,7 @@ public class BroadcastTest extends AppTest {
     public void removeActionDeletesTheNote() {
         prefs.edit().putBoolean("SHOWDELETE", true).commit();
         salva("123456789", "Shop", "Buy milk", "NOTA", "0%0%0%0%00");
-        salva("234567891", "Gym", "Run", "NOTA", "0%0%0%0%00");
+        salva("1234567891", "Gym", "Run", "NOTA", "0%0%0%0%00");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -38,8 +38,8 @@ public class BroadcastTest extends AppTest {
 
         assertNull(shadowOf(notifiche).getNotification(123456789));
         assertFalse(prefs.contains("123456789"));
-        assertEquals("_<!>_234567891", prefs.getString("ListaID", ""));
-        assertNotNull(shadowOf(notifiche).getNotification(234567891));
+        assertEquals("_<!>_1234567891", prefs.getString("ListaID", ""));
+        assertNotNull(shadowOf(notifiche).getNotification(1234567891));
         assertTrue(attivita.isFinishing());
     }
 
@@ -54,6 +54,8 @@ public class BroadcastTest extends AppTest {
         salva("123456789", "Shop", "Buy milk", "NOTA", "0%0%0%0%00");
         salva("234567891", "Dentist", "Call", "PROMEMORIA", quando);
         salva("345678912", "Old", "Gone", "PROMEMORIA", "1%0%2020%9%00");
+        // An id left with no record is skipped, and the notes after it still come back.
+        prefs.edit().putString("ListaID", "_<!>_5" + prefs.getString("ListaID", "")).commit();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

@@ -51,4 +51,14 @@ public class ListaQnotTest {
         b.InsertNota("QNot", "2", "", "", "SVEGLIA", 5, 1, 2030, 7, 5, "SI", "");
         assertTrue(a.compareDateTime(a, b));
     }
+
+    @Test
+    public void promemoriaStringReadsBackTheSameDate() {
+        Allarme scritto = new Allarme();
+        scritto.Reset();
+        scritto.setPromemoria(5, 1, 2030, 7, 5);
+        Allarme letto = new Allarme();
+        letto.set(scritto.getPromemoria(), true);
+        assertEquals(scritto.Show(), letto.Show());
+    }
 }

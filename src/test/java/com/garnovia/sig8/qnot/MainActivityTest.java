@@ -216,6 +216,14 @@ public class MainActivityTest extends AppTest {
         Intent togli = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmClock.ACTION_DISMISS_ALARM, togli.getAction());
         assertEquals("QNot: Gym", togli.getStringExtra(AlarmClock.EXTRA_MESSAGE));
+
+        // No clock app: the user is told, and the new time is still saved.
+        shadowOf(app).checkActivities(true);
+        Calendar tardi = traMinuti(150);
+        scegliOra(a, tardi, false);
+        click(a, R.id.butSalva);
+        assertEquals(app.getString(R.string.alarm_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.toString(tardi.get(Calendar.HOUR_OF_DAY)), prefs.getString(id, "").split("_<!>_")[4].split("%")[3]);
     }
 
     @Test
@@ -291,6 +299,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void startPostsTheAppNotificationAndMissingNoteNotifications() {
         salva("123456789", "Shop", "Buy milk", "NOTA", "0%0%0%0%00");
+        prefs.edit().putString("ListaID", "_<!>_5" + prefs.getString("ListaID", "")).commit();
 
         avvia();
         assertEquals(app.getString(R.string.qnot_notification_tap),

@@ -1,6 +1,7 @@
 package com.garnovia.sig8.qnot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class WidgetTest extends AppTest {
         assertEquals(MainActivity.class.getName(), apri.getComponent().getClassName());
         assertEquals(123456789, apri.getIntExtra("NotificationID", 0));
 
+        // A second widget on the same note keeps its own gear.
+        aggiorna(widgets.createWidget(QNotWidget.class, R.layout.qnot_widget), "123456789");
         v.findViewById(R.id.imgWidgetSetting).performClick();
         Intent impostazioni = shadowOf(app).getNextStartedActivity();
         assertEquals(QNotWidgetConfigureActivity.class.getName(), impostazioni.getComponent().getClassName());
@@ -74,27 +77,41 @@ public class WidgetTest extends AppTest {
 
     @Test
     public void highlightedModeShowsTheFirstFiveNotArchivedNotes() {
+        salva("2000000000", "T2b", "note 2b");
         for (int i = 1; i <= 7; i++) salva(i + "00000000", "T" + i, "note " + i);
         prefs.edit().putString("ListaArchivioID", "_<!>_200000000").commit();
         int widget = widgets.createWidget(QNotWidget.class, R.layout.qnot_widget);
 
         View v = aggiorna(widget, "1");
         assertEquals(app.getString(R.string.archive), testo(v, R.id.titoloWidget));
-        assertEquals("note 1", testo(v, R.id.textView17));
-        assertEquals("note 3", testo(v, R.id.textView19));
-        assertEquals("note 6", testo(v, R.id.textView22));
+        assertEquals("note 2b", testo(v, R.id.textView17));
+        assertEquals("note 1", testo(v, R.id.textView19));
+        assertEquals("note 5", testo(v, R.id.textView22));
         assertEquals(View.VISIBLE, v.findViewById(R.id.lW5).getVisibility());
+
+        v.findViewById(R.id.lW2).performClick();
+        Intent apri = shadowOf(app).getNextStartedActivity();
+        assertEquals(100000000, apri.getIntExtra("NotificationID", 0));
+        assertEquals("T1", apri.getStringExtra("Titolo"));
+        assertEquals("note 1", apri.getStringExtra("Testo"));
+        // The title opens the app, not a note.
+        v.findViewById(R.id.titoloWidget).performClick();
+        assertFalse(shadowOf(app).getNextStartedActivity().hasExtra("NotificationID"));
     }
 
     @Test
     public void configurationStoresThePickedNoteAndColour() {
         salva("123456789", "Shop", "Buy milk");
+        salva("12345678", "Old", "Gone");
+        assertEquals("_<!>_123456789_<!>_12345678", prefs.getString("ListaID", ""));
+        prefs.edit().putString("ListaArchivioID", "_<!>_12345678").commit();
         int widget = widgets.createWidget(QNotWidget.class, R.layout.qnot_widget);
         Intent posa = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
         QNotWidgetConfigureActivity c = Robolectric.buildActivity(QNotWidgetConfigureActivity.class, posa).setup().get();
 
         ListView lista = c.findViewById(R.id.listaWidget);
-        assertEquals(2, lista.getAdapter().getCount());
+        // The highlighted entry, the note, then the archived note.
+        assertEquals(3, lista.getAdapter().getCount());
         c.findViewById(R.id.buttonColor).performClick();
         lista.performItemClick(null, 1, 1);
 
