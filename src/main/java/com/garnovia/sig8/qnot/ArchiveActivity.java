@@ -46,7 +46,7 @@ public class ArchiveActivity extends AppCompatActivity {
             if (id.equals("")) continue;
             NotaClass nota = new NotaClass();
             nota.loadNota(this, id, nota, FILEQNOT);
-            String evidenza = (listArchivioID + "_<!>_").contains("_<!>_" + id + "_<!>_") ? "NO" : "SI";
+            String evidenza = NotaClass.inLista(listArchivioID, id) ? "NO" : "SI";
             qnotDataModels.add(new QnotDataModelArchive(id, nota.Testo, nota.Tipo, nota.FlagNotifica, nota.Titolo, nota.DataCreazione, evidenza));
         }
         adapter = new QnotCustomAdapterArchive(qnotDataModels, this);

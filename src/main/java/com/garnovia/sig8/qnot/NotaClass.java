@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import java.util.Calendar;
+import java.util.regex.Pattern;
 
 /**
  * Holds one note. Allarme stores the time as "dd%mm%yy%hh%mn", and mm is zero-based as Calendar
@@ -221,7 +222,7 @@ public class NotaClass {
         String v = spref.getString("ListaID", "");
 
         // Creo il nuovo ID della notifica, lo aggiungo al vettore con gli altri ID
-        if (!(v + "_<!>_").contains("_<!>_" + _n.NotificationID + "_<!>_")) speditor.putString("ListaID", v + "_<!>_" + _n.NotificationID);
+        if (!inLista(v, _n.NotificationID)) speditor.putString("ListaID", v + "_<!>_" + _n.NotificationID);
 
         // Ricostruisco l'oggetto SharedPreference per la nota corrente
         speditor.putString(_n.NotificationID, "");
@@ -270,6 +271,20 @@ public class NotaClass {
             }
         }catch (Exception e) {
         }
+    }
+
+    /**
+     * True when id is one whole entry of a "_<!>_"+ID list, so 1 is not found in "_<!>_12".
+     */
+    public static boolean inLista(String lista, String id) {
+        return (lista + "_<!>_").contains("_<!>_" + id + "_<!>_");
+    }
+
+    /**
+     * Drops every whole entry id from a "_<!>_"+ID list; removing 1 leaves "_<!>_12" as it is.
+     */
+    public static String togliDaLista(String lista, String id) {
+        return lista.replaceAll("_<!>_" + Pattern.quote(id) + "(?=_<!>_|$)", "");
     }
 
     public String getCreated() {

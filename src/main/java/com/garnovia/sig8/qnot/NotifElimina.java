@@ -54,8 +54,7 @@ public class NotifElimina extends AppCompatActivity {
         String v = spref.getString("ListaID", "");
         // Rimuovo l'ID della notifica dal vettore con gli altri ID. Only the whole entry goes, so
         // removing 1 leaves 12.
-        String pj = "_<!>_"+Integer.toString(notifiationId);
-        v=v.replaceAll(pj+"(?=_<!>_|$)","");
+        v=NotaClass.togliDaLista(v, Integer.toString(notifiationId));
         speditor.putString("ListaID", v);
         // Elimino l'oggetto SharedPreference della nota
         speditor.remove(Integer.toString(notifiationId));

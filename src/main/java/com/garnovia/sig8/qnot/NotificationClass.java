@@ -310,13 +310,13 @@ public class NotificationClass {
         String strListaQNot = prefs.getString("ListaID","");
         // ListaID holds IDs joined with "_<!>_", so removing the separator plus the whole ID drops
         // one entry. For example "_<!>_5_<!>_55" minus id 5 gives "_<!>_55".
-        strListaQNot = strListaQNot.replaceAll("_<!>_" + Integer.toString(NotificationID) + "(?=_<!>_|$)","");
+        strListaQNot = NotaClass.togliDaLista(strListaQNot, Integer.toString(NotificationID));
         editor.putString("ListaID", strListaQNot);
         //Remove dettagli nota
         editor.remove(Integer.toString(NotificationID));
         //Remove ID da lista archivio e path allegato
         strListaQNot = prefs.getString("ListaArchivioID","");
-        strListaQNot = strListaQNot.replaceAll("_<!>_" + Integer.toString(NotificationID) + "(?=_<!>_|$)","");
+        strListaQNot = NotaClass.togliDaLista(strListaQNot, Integer.toString(NotificationID));
         editor.putString("ListaArchivioID", strListaQNot);
         editor.remove("A"+Integer.toString(NotificationID));
         // apply() writes in the background. Reads through this same SharedPreferences object

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
 /**
  * Home-screen widget that shows either one note or, for the highlighted/archive mode, up to five
@@ -92,9 +91,8 @@ public class QNotWidget extends AppWidgetProvider {
                 String[] arrayIDNote = ListIDNota.split("_<!>_");
                 try {
                     for (i = 1; i < 100; i++) {
-                        String XX = "_<!>_" + arrayIDNote[i];
                         // Whole entries only, so archiving 1 keeps 12.
-                        ListID = ListID.replaceAll(Pattern.quote(XX) + "(?=_<!>_|$)", "");
+                        ListID = NotaClass.togliDaLista(ListID, arrayIDNote[i]);
                     }
                 } catch (Exception ex) {
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
 /**
  * Configuration screen. It lets the user pick a note (or the highlighted entry) and a colour pair,
@@ -187,9 +186,8 @@ public class QNotWidgetConfigureActivity extends Activity  {
         String[] arrayIDNote = ListIDNota.split("_<!>_");
         try {
             for (i = 1; i < 100; i++) {
-                String XX = "_<!>_" + arrayIDNote[i];
                 // Whole entries only, so archiving 1 keeps 15.
-                ListID = ListID.replaceAll(Pattern.quote(XX) + "(?=_<!>_|$)", "");
+                ListID = NotaClass.togliDaLista(ListID, arrayIDNote[i]);
             }
         }catch (Exception ex) {
 

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
 /**
  * Adapter for archived notes; the archive state is a single preference string of IDs each prefixed
@@ -165,7 +164,7 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
             viewHolder.cbEvidenza.setTag(dataModel.getID());
             // Checked means highlighted, i.e. not one of the archive list's entries. ID "4" is not
             // archived when only "14" is.
-            if (!(listArchivioID + "_<!>_").contains("_<!>_" + dataModel.getID() + "_<!>_")) {
+            if (!NotaClass.inLista(listArchivioID, dataModel.getID())) {
                 viewHolder.cbEvidenza.setChecked(true);
             } else {
                 viewHolder.cbEvidenza.setChecked(false);
@@ -252,7 +251,7 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
      */
     public void insertInArchive(String id) {
         String listArchivioID = SPnot.getString("ListaArchivioID", ""); //Lista degli ID delle note in archivio
-        if (!(listArchivioID + "_<!>_").contains("_<!>_" + id + "_<!>_")) {
+        if (!NotaClass.inLista(listArchivioID, id)) {
             // Example: "" becomes "_<!>_42", then "_<!>_42_<!>_7".
             listArchivioID += "_<!>_" + id;
             EditSPnot.putString("ListaArchivioID", listArchivioID);
@@ -265,7 +264,7 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
     public void removeFromArchive(String id) {
         String listArchivioID = SPnot.getString("ListaArchivioID", ""); //Lista degli ID delle note in archivio
         // Removes every "_<!>_" plus ID entry; removing 4 leaves "_<!>_42" as it is.
-        listArchivioID = listArchivioID.replaceAll("_<!>_" + Pattern.quote(id) + "(?=_<!>_|$)", "");
+        listArchivioID = NotaClass.togliDaLista(listArchivioID, id);
         EditSPnot.putString("ListaArchivioID", listArchivioID);
         EditSPnot.apply();
 
@@ -392,7 +391,7 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
         String listArchivioID = SPnot.getString("ListaArchivioID", ""); //Lista degli ID delle note in archivio
         // The reopen button shows only for notes not in the archive list; archived notes show the
         // archived image instead.
-        if (!(listArchivioID + "_<!>_").contains("_<!>_" + nota.NotificationID + "_<!>_")) {
+        if (!NotaClass.inLista(listArchivioID, nota.NotificationID)) {
             bZoom.setVisibility(View.VISIBLE);
             imageViewZoom.setVisibility(View.INVISIBLE);
         } else {
