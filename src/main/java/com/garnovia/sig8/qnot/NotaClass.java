@@ -116,7 +116,7 @@ public class NotaClass {
         }
     }
 
-    public void InsertNota (String pChannelID, String pNotificationID, String pTitolo, String pTesto, String pTipo, Integer _dd, Integer _mm, Integer _yy, Integer _hh, Integer _mn, String pFlagNotifica, String pDataCrazione) {
+    public void InsertNota (String pChannelID, String pNotificationID, String pTitolo, String pTesto, String pTipo, Integer _dd, Integer _mm, Integer _yy, Integer _hh, Integer _mn, String pFlagNotifica, String pDataCreazione) {
         ChannelID = pChannelID;
         NotificationID = pNotificationID;
         Titolo = pTitolo ;
@@ -135,7 +135,7 @@ public class NotaClass {
         mn = _mn;
         Allarme = Integer.toString(dd) + "%" + Integer.toString(mm) + "%" + Integer.toString(yy) + "%" + Integer.toString(hh) + "%" + Integer.toString(mn);
         FlagNotifica = pFlagNotifica;
-        DataCreazione = pDataCrazione;
+        DataCreazione = pDataCreazione;
     }
 
     public String getAllarme() {

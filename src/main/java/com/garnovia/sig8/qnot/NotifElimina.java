@@ -40,8 +40,8 @@ public class NotifElimina extends AppCompatActivity {
         // Prendo l'oggetto NotificationManager per cancellare la notifica
         final NotificationManager notificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Cancello la notifica con l'ID estratto
-        Integer notifiationId = Integer.parseInt(bundle.getString("NotificationID"));
-        notificationmanager.cancel(notifiationId);
+        Integer notificationId = Integer.parseInt(bundle.getString("NotificationID"));
+        notificationmanager.cancel(notificationId);
 
         // Mi creo l'oggetto condiviso
         Context ctx = getApplicationContext();
@@ -54,10 +54,10 @@ public class NotifElimina extends AppCompatActivity {
         String v = spref.getString("ListaID", "");
         // Rimuovo l'ID della notifica dal vettore con gli altri ID. Only the whole entry goes, so
         // removing 1 leaves 12.
-        v=NotaClass.togliDaLista(v, Integer.toString(notifiationId));
+        v=NotaClass.togliDaLista(v, Integer.toString(notificationId));
         speditor.putString("ListaID", v);
         // Elimino l'oggetto SharedPreference della nota
-        speditor.remove(Integer.toString(notifiationId));
+        speditor.remove(Integer.toString(notificationId));
         speditor.commit();
 
         // Se ho un allarme settato lo cancello utilizzando il System AlarmService
@@ -70,7 +70,7 @@ public class NotifElimina extends AppCompatActivity {
         // cancel only matches if the request code and the intent match the ones used when
         // scheduling. Here that means the same ID and an AlarmReceiver intent with no action or
         // data.
-        notifintent = PendingIntent.getBroadcast(getApplicationContext(), notifiationId, alarmintent, 0);
+        notifintent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, alarmintent, 0);
         alarmmanager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmmanager.cancel(notifintent);
 

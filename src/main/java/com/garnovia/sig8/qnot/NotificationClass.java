@@ -102,9 +102,9 @@ public class NotificationClass {
         SPnot = context.getSharedPreferences("SIG8QNOT",0);
         // The remove action is built every time but is attached only when the SHOWDELETE
         // preference is on.
-        Boolean demoList = SPnot.getBoolean("SHOWDELETE",false);
+        Boolean showDelete = SPnot.getBoolean("SHOWDELETE",false);
 
-        if (demoList) {builder.addAction(removeAction);}
+        if (showDelete) {builder.addAction(removeAction);}
 
 
         // The attachment URI is stored under "A" plus the note ID. An empty string means the note
@@ -572,9 +572,9 @@ public class NotificationClass {
         NotificationCompat.Action removeAction = new NotificationCompat.Action.Builder(0, context.getString(R.string.remove_note), deletePending).build();
 
         SPnot = context.getSharedPreferences("SIG8QNOT",0);
-        Boolean demoList = SPnot.getBoolean("SHOWDELETE",false);
+        Boolean showDelete = SPnot.getBoolean("SHOWDELETE",false);
 
-        if (demoList) {
+        if (showDelete) {
             builder.addAction(removeAction);
         }
 

@@ -42,13 +42,13 @@ public class QNotWidget extends AppWidgetProvider {
         views = new RemoteViews(context.getPackageName(), R.layout.qnot_widget);
         Intent intent = new Intent(context, MainActivity.class);
         // The id in the config string. It stays 0 if parsing the config string fails.
-        int mAppWidgetId = 0;
+        int idConfig = 0;
         try {
             SharedPreferences SPnot = context.getSharedPreferences("SIG8QNOT", Context.MODE_PRIVATE);
 
             NotaClass Nota = new NotaClass();
             Nota.Reset();
-            int ID = 0;
+            int numeroNote = 0;
             String note = "";
 
             String cnf = QNotWidgetConfigureActivity.loadTitlePref(context, appWidgetId);
@@ -56,7 +56,7 @@ public class QNotWidget extends AppWidgetProvider {
             // A config string that does not start with an integer, such as the default
             // appwidget_text string returned for an unconfigured widget, throws here and sends the
             // widget to the catch branch.
-            mAppWidgetId = Integer.parseInt(myarray[0]);
+            idConfig = Integer.parseInt(myarray[0]);
             String colorPicked;
             String colorLayoutPicked;
 
@@ -85,14 +85,14 @@ public class QNotWidget extends AppWidgetProvider {
                 int i = 1;
 
                 String ListID = SPnot.getString("ListaID", "");
-                String ListIDNota = SPnot.getString("ListaArchivioID", "");
+                String ListIDArchivio = SPnot.getString("ListaArchivioID", "");
 
                 // Remove archived notes from the list of IDs
-                String[] arrayIDNote = ListIDNota.split("_<!>_");
+                String[] arrayIDArchivio = ListIDArchivio.split("_<!>_");
                 try {
                     for (i = 1; i < 100; i++) {
                         // Whole entries only, so archiving 1 keeps 12.
-                        ListID = NotaClass.togliDaLista(ListID, arrayIDNote[i]);
+                        ListID = NotaClass.togliDaLista(ListID, arrayIDArchivio[i]);
                     }
                 } catch (Exception ex) {
 
@@ -112,7 +112,7 @@ public class QNotWidget extends AppWidgetProvider {
 
                 }
                 // Number of notes loaded
-                ID = i;
+                numeroNote = i;
 
 
                 // Refills the shared static array so stale entries from an earlier update or
@@ -120,7 +120,7 @@ public class QNotWidget extends AppWidgetProvider {
                 for (i = 0; i < MAXNOTES; i++) {
                     notaListView[i] = new NotaClass();
                 }
-                for (i = 0; i < ID; i++) {
+                for (i = 0; i < numeroNote; i++) {
                     // Each stored note value is separator-joined fields. The sixth field, the
                     // notification flag, may be absent in older records, so it defaults to "SI"
                     // when nt[5] throws.
@@ -134,8 +134,8 @@ public class QNotWidget extends AppWidgetProvider {
                     }
                 }
 
-                // All five rows and their four dividers start hidden. Each ID > n block reveals a
-                // row together with the divider above it, so only loaded notes are shown.
+                // All five rows and their four dividers start hidden. Each numeroNote > n block
+                // reveals a row together with the divider above it, so only loaded notes are shown.
                 views.setViewVisibility(R.id.lldiv1, View.INVISIBLE);
                 views.setViewVisibility(R.id.lldiv2, View.INVISIBLE);
                 views.setViewVisibility(R.id.lldiv3, View.INVISIBLE);
@@ -147,7 +147,7 @@ public class QNotWidget extends AppWidgetProvider {
                 views.setViewVisibility(R.id.lW5, View.INVISIBLE);
 
                 ListaQnot AList = new ListaQnot();
-                if (ID > 0) {
+                if (numeroNote > 0) {
                     views.setViewVisibility(R.id.lW1, View.VISIBLE);
                     note = AList.decodeList(notaListView[0].Testo, 80);
                     views.setTextViewText(R.id.textView17, note);
@@ -170,7 +170,7 @@ public class QNotWidget extends AppWidgetProvider {
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(notaListView[0].NotificationID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     views.setOnClickPendingIntent(R.id.lW1, pendingIntent);
                 }
-                if (ID > 1) {
+                if (numeroNote > 1) {
                     views.setViewVisibility(R.id.lW2, View.VISIBLE);
                     views.setViewVisibility(R.id.lldiv1, View.VISIBLE);
                     note = AList.decodeList(notaListView[1].Testo, 80);
@@ -191,7 +191,7 @@ public class QNotWidget extends AppWidgetProvider {
 
                     views.setOnClickPendingIntent(R.id.lW2, pendingIntent);
                 }
-                if (ID > 2) {
+                if (numeroNote > 2) {
                     views.setViewVisibility(R.id.lW3, View.VISIBLE);
                     views.setViewVisibility(R.id.lldiv2, View.VISIBLE);
                     note = AList.decodeList(notaListView[2].Testo, 80);
@@ -212,7 +212,7 @@ public class QNotWidget extends AppWidgetProvider {
 
                     views.setOnClickPendingIntent(R.id.lW3, pendingIntent);
                 }
-                if (ID > 3) {
+                if (numeroNote > 3) {
                     views.setViewVisibility(R.id.lW4, View.VISIBLE);
                     views.setViewVisibility(R.id.lldiv3, View.VISIBLE);
                     note = AList.decodeList(notaListView[3].Testo, 80);
@@ -233,7 +233,7 @@ public class QNotWidget extends AppWidgetProvider {
 
                     views.setOnClickPendingIntent(R.id.lW4, pendingIntent);
                 }
-                if (ID > 4) {
+                if (numeroNote > 4) {
                     views.setViewVisibility(R.id.lW5, View.VISIBLE);
                     views.setViewVisibility(R.id.lldiv4, View.VISIBLE);
                     note = AList.decodeList(notaListView[4].Testo, 80);

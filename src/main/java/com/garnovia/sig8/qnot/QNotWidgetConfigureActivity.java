@@ -175,19 +175,19 @@ public class QNotWidgetConfigureActivity extends Activity  {
         int i = 0;
 
         String ListID = SPnot.getString("ListaID", "");
-        String ListIDNota = SPnot.getString("ListaArchivioID","");
+        String ListIDArchivio = SPnot.getString("ListaArchivioID","");
         // Collapses a doubled separator so the split below does not produce an empty id. The
         // cleaned value is written back to storage.
-        ListIDNota = ListIDNota.replace("_<!>__<!>_","_<!>_");
-        EditSPnot.putString("ListaArchivioID", ListIDNota);
+        ListIDArchivio = ListIDArchivio.replace("_<!>__<!>_","_<!>_");
+        EditSPnot.putString("ListaArchivioID", ListIDArchivio);
         EditSPnot.apply();
 
         // Remove archived notes from the list of IDs
-        String[] arrayIDNote = ListIDNota.split("_<!>_");
+        String[] arrayIDArchivio = ListIDArchivio.split("_<!>_");
         try {
             for (i = 1; i < 100; i++) {
                 // Whole entries only, so archiving 1 keeps 15.
-                ListID = NotaClass.togliDaLista(ListID, arrayIDNote[i]);
+                ListID = NotaClass.togliDaLista(ListID, arrayIDArchivio[i]);
             }
         }catch (Exception ex) {
 
@@ -195,7 +195,7 @@ public class QNotWidgetConfigureActivity extends Activity  {
 
         String[] arr =	ListID.split("_<!>_");
         String[][] note1 = new String[MAXNOTES][2];
-        int IDNotificaUnivoco = 0;
+        int numeroNoteAttive = 0;
         try {
             for (i = 0; i < MAXNOTES; i++) {
                 note1[i][0] = arr[i + 1];
@@ -206,14 +206,14 @@ public class QNotWidgetConfigureActivity extends Activity  {
         }
         // Count of active notes. Archived ids fill the slots from here on, until the archive list
         // or MAXNOTES runs out.
-        IDNotificaUnivoco = i;
+        numeroNoteAttive = i;
 
         // Append the archived notes after the active ones
         int w = 0;
         try {
-            for (i = IDNotificaUnivoco; i < MAXNOTES; i++) {
-                w = i - IDNotificaUnivoco;
-                note1[i][0] = arrayIDNote[w + 1];
+            for (i = numeroNoteAttive; i < MAXNOTES; i++) {
+                w = i - numeroNoteAttive;
+                note1[i][0] = arrayIDArchivio[w + 1];
                 note1[i][1] = SPnot.getString(note1[i][0], "");
             }
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
         TextView txtType;
         ImageView info;
         LinearLayout ll;
-        ImageView imAttack;
+        ImageView imAttach;
         CheckBox cbEvidenza;
         ImageView drag;
 
@@ -188,13 +188,13 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
         }
 
         // Looked up on every bind rather than cached in the holder at inflate time.
-        viewHolder.imAttack = (ImageView) convertView.findViewById(R.id.imgArchiveAttach);
+        viewHolder.imAttach = (ImageView) convertView.findViewById(R.id.imgArchiveAttach);
         if (haAllegato(dataModel.getID())) {
-            viewHolder.imAttack.setImageDrawable(mContext.getDrawable(R.drawable.attach_morelittle));
-            viewHolder.imAttack.setVisibility(View.VISIBLE);
+            viewHolder.imAttach.setImageDrawable(mContext.getDrawable(R.drawable.attach_morelittle));
+            viewHolder.imAttach.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row layout the same with or without an icon.
-            viewHolder.imAttack.setVisibility(View.INVISIBLE);
+            viewHolder.imAttach.setVisibility(View.INVISIBLE);
         }
 
         lastPosition = position;
@@ -352,18 +352,18 @@ public class QnotCustomAdapterArchive extends ArrayAdapter<QnotDataModelArchive>
 
                     nc.inviaNotification(mContext, intent, nota);
                 } else {
-                    NotaClass nota_flagSI = new NotaClass();
-                    nota_flagSI.Reset();
-                    nota_flagSI.loadNota(mContext, IDnota, nota_flagSI, FILEQNOT);
+                    NotaClass nota_flagNO = new NotaClass();
+                    nota_flagNO.Reset();
+                    nota_flagNO.loadNota(mContext, IDnota, nota_flagNO, FILEQNOT);
 
-                    nc.notificationRemove(mContext, nota_flagSI);
+                    nc.notificationRemove(mContext, nota_flagNO);
 
                     // Same layout as above with the flag set to NO after removing the
                     // notification.
-                    String S = nota_flagSI.ChannelID + "_<!>_" + nota_flagSI.Titolo + "_<!>_" + nota_flagSI.Testo + "_<!>_" +
-                            nota_flagSI.Tipo + "_<!>_" + nota_flagSI.getAllarme() + "_<!>_NO" + "_<!>_" + nota_flagSI.getCreated();
+                    String S = nota_flagNO.ChannelID + "_<!>_" + nota_flagNO.Titolo + "_<!>_" + nota_flagNO.Testo + "_<!>_" +
+                            nota_flagNO.Tipo + "_<!>_" + nota_flagNO.getAllarme() + "_<!>_NO" + "_<!>_" + nota_flagNO.getCreated();
 
-                    EditSPnot.putString(nota_flagSI.NotificationID, S);
+                    EditSPnot.putString(nota_flagNO.NotificationID, S);
                     EditSPnot.apply();
 
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.toast_checkbox_notify), Toast.LENGTH_SHORT).show();

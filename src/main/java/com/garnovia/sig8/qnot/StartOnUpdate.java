@@ -125,13 +125,13 @@ public class StartOnUpdate extends BroadcastReceiver {
         calendar.clear();
         calendar.set(nota.yy, nota.mm, nota.dd, nota.hh, nota.mn);
 
-        Calendar ccc = Calendar.getInstance();
-        ccc.setTimeInMillis(System.currentTimeMillis());
+        Calendar oggi = Calendar.getInstance();
+        oggi.setTimeInMillis(System.currentTimeMillis());
 
 
 
         // Reminders whose time has already passed get no alarm.
-        if (ccc.getTimeInMillis() <= calendar.getTimeInMillis())
+        if (oggi.getTimeInMillis() <= calendar.getTimeInMillis())
         {
             Intent intent = new Intent(cnxt.getApplicationContext(), AlarmReceiver.class);
             intent.putExtras(notIntent);
