@@ -110,7 +110,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         nc.FlagNotifica = "SI";
         cntxt = context;
         Intent ri = new Intent(context, MainActivity.class);
-        PendingIntent pi = PendingIntent.getActivity(context, Integer.parseInt(nc.NotificationID),ri, PendingIntent.FLAG_NO_CREATE);
         ri.putExtra("channelID", nc.ChannelID);
         ri.putExtra("Titolo", nc.Titolo);
         ri.putExtra("Testo", nc.Testo);

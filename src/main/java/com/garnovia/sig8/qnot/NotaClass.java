@@ -258,7 +258,7 @@ public class NotaClass {
                 try {
                     // Six fields means no creation date was stored. With more fields, the seventh
                     // is taken as DataCreazione.
-                    if (Integer.valueOf(splitStr.length) == 6) {
+                    if (splitStr.length == 6) {
                         _n.InsertNota(splitStr[0], _ID, splitStr[1], splitStr[2], splitStr[3], splitStr[4], splitStr[5]);
                     }else{
                         _n.InsertNota(splitStr[0], _ID, splitStr[1], splitStr[2], splitStr[3], splitStr[4], splitStr[5],splitStr[6]);

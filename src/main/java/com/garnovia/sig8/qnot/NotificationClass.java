@@ -128,8 +128,7 @@ public class NotificationClass {
                     bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), foto);
                 } catch (Exception ea) {
                     try (InputStream imageStream = context.getContentResolver().openInputStream(foto)) {
-                        final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-                        bitmap = selectedImage;
+                        bitmap = BitmapFactory.decodeStream(imageStream);
                     } catch (Exception ea1) {
                         Log.d("QNOT2", "Catch error immagine");
                         errore = true;
@@ -173,8 +172,6 @@ public class NotificationClass {
 
             builder.setShowWhen(true);
         }
-
-        Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131755009");
 
         Notification Allnot = builder.build();
         // FLAG_NO_CLEAR, together with setOngoing, keeps "clear all" from removing the note.

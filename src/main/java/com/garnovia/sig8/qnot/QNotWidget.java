@@ -254,7 +254,7 @@ public class QNotWidget extends AppWidgetProvider {
 
                     views.setOnClickPendingIntent(R.id.lW5, pendingIntent);
                 }
-                String ctitoloStringa = String.valueOf(context.getResources().getString(R.string.archive));
+                String ctitoloStringa = context.getResources().getString(R.string.archive);
                 views.setTextViewText(R.id.titoloWidget, ctitoloStringa);
                 // The title opens the app with no note. Request code 1 matches the reserved archive
                 // id, and FLAG_UPDATE_CURRENT drops the extras an existing PendingIntent with code 1
@@ -299,7 +299,7 @@ public class QNotWidget extends AppWidgetProvider {
 
             // Fallback for a missing or unreadable note: delete icon, empty texts and no click
             // action on the body. The PendingIntent built just above is not attached to any view.
-            intent.putExtra("NotificationID", Integer.parseInt("0"));
+            intent.putExtra("NotificationID", 0);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             views.setImageViewResource(R.id.imgWidgetType, android.R.drawable.ic_delete);
             views.setTextViewText(R.id.appwidget_text, "");

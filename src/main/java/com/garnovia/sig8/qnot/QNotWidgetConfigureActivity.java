@@ -239,7 +239,6 @@ public class QNotWidgetConfigureActivity extends Activity  {
             }
 
             strListNote.add(notaListView[o].Titolo + "\n" + notaListView[o].Testo);
-            String tempo = "";
             String tempoT = notaListView[o].Titolo+"\n";
             tempoT=tempoT.toUpperCase();
             String tempoN = notaListView[o].Testo;
@@ -269,8 +268,7 @@ public class QNotWidgetConfigureActivity extends Activity  {
                     tempoN="<!LISTA!><!O!>"+titoloL+tempoN;
                 }
             }
-            tempo=tempoN;
-            qnotDataModels.add(new QnotDataModel(notaListView[o].NotificationID, tempo, notaListView[o].Tipo,notaListView[o].FlagNotifica));
+            qnotDataModels.add(new QnotDataModel(notaListView[o].NotificationID, tempoN, notaListView[o].Tipo,notaListView[o].FlagNotifica));
         }
     }
 

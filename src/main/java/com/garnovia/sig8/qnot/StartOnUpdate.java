@@ -61,9 +61,6 @@ public class StartOnUpdate extends BroadcastReceiver {
 
             }
 
-            String a1 = idsArray[0][0];
-            String a2 = idsArray[0][1];
-
             for (int j = 0; j < i; j++) {
                 // A stored note must have at least six fields: channel, year, month, day, hour,
                 // minute. One with fewer, such as an id left with no record, is skipped.
