@@ -55,11 +55,6 @@ public class QNotWidgetConfigureActivity extends Activity  {
 
     public int colore=1;
 
-    /**
-     * Returns the saved config string, or the appwidget_text resource when none exists. QNotWidget
-     * expects that default not to parse as an id, which makes an unconfigured widget render as
-     * empty.
-     */
     public QNotWidgetConfigureActivity() {
         super();
     }
@@ -70,6 +65,11 @@ public class QNotWidgetConfigureActivity extends Activity  {
         prefs.apply();
     }
 
+    /**
+     * Returns the saved config string, or the appwidget_text resource when none exists. QNotWidget
+     * expects that default not to parse as an id, which makes an unconfigured widget render as
+     * empty.
+     */
     static String loadTitlePref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         String titleValue = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);

@@ -62,8 +62,8 @@ public class StartOnUpdate extends BroadcastReceiver {
             }
 
             for (int j = 0; j < i; j++) {
-                // A stored note must have at least six fields: channel, year, month, day, hour,
-                // minute. One with fewer, such as an id left with no record, is skipped.
+                // A stored note must have at least six fields: channel, title, text, type, alarm,
+                // flag. One with fewer, such as an id left with no record, is skipped.
                 String[] s = idsArray[j][1].split("_<!>_");
 
                 nota.Reset();
@@ -71,11 +71,11 @@ public class StartOnUpdate extends BroadcastReceiver {
                 try {
                     nota.InsertNota(s[0],  // CHANNELID
                             idsArray[j][0],  //NOTIFICATIONID
-                            s[1],   // ANNO
-                            s[2],  //MESE
-                            s[3], //GIORNO
-                            s[4],  ///ORA
-                            s[5]   //MINUTI
+                            s[1],   // TITOLO
+                            s[2],  //TESTO
+                            s[3], //TIPO
+                            s[4],  //ALLARME
+                            s[5]   //FLAGNOTIFICA
 
 
 
