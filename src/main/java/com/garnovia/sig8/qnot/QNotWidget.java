@@ -152,22 +152,7 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[0].Testo, 80);
                     views.setTextViewText(R.id.textView17, note);
                     setImageType(context, views, notaListView[0], R.id.imageView9);
-                    // Each row gets a new Intent with its own note's extras, so no row carries
-                    // another row's title, text, type or listFromNotify.
-                    intent.putExtra("NotificationID", Integer.parseInt(notaListView[0].NotificationID));
-                    intent.putExtra("channelID", notaListView[0].ChannelID);
-                    intent.putExtra("Titolo", notaListView[0].Titolo);
-                    intent.putExtra("Testo", notaListView[0].Testo);
-                    intent.putExtra("Tipo", notaListView[0].Tipo);
-                    intent.putExtra("Allarme", notaListView[0].getAllarme());
-                    intent.putExtra("FlagNotifica", notaListView[0].FlagNotifica);
-                    if (AList.isLista(notaListView[0].Testo)) {
-                        intent.putExtra("listFromNotify", true);
-                    }
-                    // The note id is used as the request code so each row gets its own
-                    // PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of an existing one
-                    // with the same id.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(notaListView[0].NotificationID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = apriNota(context, notaListView[0]);
                     views.setOnClickPendingIntent(R.id.lW1, pendingIntent);
                 }
                 if (numeroNote > 1) {
@@ -176,19 +161,7 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[1].Testo, 80);
                     views.setTextViewText(R.id.textView19, note);
                     setImageType(context, views, notaListView[1], R.id.imageView11);
-                    intent = new Intent(context, MainActivity.class);
-                    intent.putExtra("NotificationID", Integer.parseInt(notaListView[1].NotificationID));
-                    intent.putExtra("channelID", notaListView[1].ChannelID);
-                    intent.putExtra("Titolo", notaListView[1].Titolo);
-                    intent.putExtra("Testo", notaListView[1].Testo);
-                    intent.putExtra("Tipo", notaListView[1].Tipo);
-                    intent.putExtra("Allarme", notaListView[1].getAllarme());
-                    intent.putExtra("FlagNotifica", notaListView[1].FlagNotifica);
-                    if (AList.isLista(notaListView[1].Testo)) {
-                        intent.putExtra("listFromNotify", true);
-                    }
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(notaListView[1].NotificationID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
+                    PendingIntent pendingIntent = apriNota(context, notaListView[1]);
                     views.setOnClickPendingIntent(R.id.lW2, pendingIntent);
                 }
                 if (numeroNote > 2) {
@@ -197,19 +170,7 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[2].Testo, 80);
                     views.setTextViewText(R.id.textView20, note);
                     setImageType(context, views, notaListView[2], R.id.imageView12);
-                    intent = new Intent(context, MainActivity.class);
-                    intent.putExtra("NotificationID", Integer.parseInt(notaListView[2].NotificationID));
-                    intent.putExtra("channelID", notaListView[2].ChannelID);
-                    intent.putExtra("Titolo", notaListView[2].Titolo);
-                    intent.putExtra("Testo", notaListView[2].Testo);
-                    intent.putExtra("Tipo", notaListView[2].Tipo);
-                    intent.putExtra("Allarme", notaListView[2].getAllarme());
-                    intent.putExtra("FlagNotifica", notaListView[2].FlagNotifica);
-                    if (AList.isLista(notaListView[2].Testo)) {
-                        intent.putExtra("listFromNotify", true);
-                    }
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(notaListView[2].NotificationID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
+                    PendingIntent pendingIntent = apriNota(context, notaListView[2]);
                     views.setOnClickPendingIntent(R.id.lW3, pendingIntent);
                 }
                 if (numeroNote > 3) {
@@ -218,19 +179,7 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[3].Testo, 80);
                     views.setTextViewText(R.id.textView21, note);
                     setImageType(context, views, notaListView[3], R.id.imageView13);
-                    intent = new Intent(context, MainActivity.class);
-                    intent.putExtra("NotificationID", Integer.parseInt(notaListView[3].NotificationID));
-                    intent.putExtra("channelID", notaListView[3].ChannelID);
-                    intent.putExtra("Titolo", notaListView[3].Titolo);
-                    intent.putExtra("Testo", notaListView[3].Testo);
-                    intent.putExtra("Tipo", notaListView[3].Tipo);
-                    intent.putExtra("Allarme", notaListView[3].getAllarme());
-                    intent.putExtra("FlagNotifica", notaListView[3].FlagNotifica);
-                    if (AList.isLista(notaListView[3].Testo)) {
-                        intent.putExtra("listFromNotify", true);
-                    }
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(notaListView[3].NotificationID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
+                    PendingIntent pendingIntent = apriNota(context, notaListView[3]);
                     views.setOnClickPendingIntent(R.id.lW4, pendingIntent);
                 }
                 if (numeroNote > 4) {
@@ -239,19 +188,7 @@ public class QNotWidget extends AppWidgetProvider {
                     note = AList.decodeList(notaListView[4].Testo, 80);
                     views.setTextViewText(R.id.textView22, note);
                     setImageType(context, views, notaListView[4], R.id.imageView14);
-                    intent = new Intent(context, MainActivity.class);
-                    intent.putExtra("NotificationID", Integer.parseInt(notaListView[4].NotificationID));
-                    intent.putExtra("channelID", notaListView[4].ChannelID);
-                    intent.putExtra("Titolo", notaListView[4].Titolo);
-                    intent.putExtra("Testo", notaListView[4].Testo);
-                    intent.putExtra("Tipo", notaListView[4].Tipo);
-                    intent.putExtra("Allarme", notaListView[4].getAllarme());
-                    intent.putExtra("FlagNotifica", notaListView[4].FlagNotifica);
-                    if (AList.isLista(notaListView[4].Testo)) {
-                        intent.putExtra("listFromNotify", true);
-                    }
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(notaListView[4].NotificationID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
+                    PendingIntent pendingIntent = apriNota(context, notaListView[4]);
                     views.setOnClickPendingIntent(R.id.lW5, pendingIntent);
                 }
                 String ctitoloStringa = context.getResources().getString(R.string.archive);
@@ -279,19 +216,7 @@ public class QNotWidget extends AppWidgetProvider {
                 views.setTextViewText(R.id.appwidget_text, Qlist.decodeListFormatted(Nota.Testo));
                 views.setTextViewText(R.id.titoloWidget, Nota.Titolo);
                 setImageType(context, views, Nota);
-                intent.putExtra("channelID", Nota.ChannelID);
-                intent.putExtra("Titolo", Nota.Titolo);
-                intent.putExtra("Testo", Nota.Testo);
-                intent.putExtra("NotificationID", Integer.parseInt(Nota.NotificationID));
-                intent.putExtra("Tipo", Nota.Tipo);
-                intent.putExtra("Allarme", Nota.getAllarme());
-                intent.putExtra("FlagNotifica", Nota.FlagNotifica);
-                if (Qlist.isLista(Nota.Testo)) {
-                    intent.putExtra("listFromNotify", true);
-                }
-
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(Nota.NotificationID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
+                PendingIntent pendingIntent = apriNota(context, Nota);
                 views.setOnClickPendingIntent(R.id.relativeLayoutWidget, pendingIntent);
             }
 
@@ -318,6 +243,27 @@ public class QNotWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.imgWidgetSetting, configPendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    /**
+     * The tap on one note: a new Intent for MainActivity with all of that note's fields, so no row
+     * carries another row's title, text, type or listFromNotify. The note id is the request code,
+     * so each note gets its own PendingIntent, and FLAG_UPDATE_CURRENT replaces the extras of an
+     * existing one with the same id. NotificationID must parse as an integer.
+     */
+    static PendingIntent apriNota(Context context, NotaClass nota) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("NotificationID", Integer.parseInt(nota.NotificationID));
+        intent.putExtra("channelID", nota.ChannelID);
+        intent.putExtra("Titolo", nota.Titolo);
+        intent.putExtra("Testo", nota.Testo);
+        intent.putExtra("Tipo", nota.Tipo);
+        intent.putExtra("Allarme", nota.getAllarme());
+        intent.putExtra("FlagNotifica", nota.FlagNotifica);
+        if (new ListaQnot().isLista(nota.Testo)) {
+            intent.putExtra("listFromNotify", true);
+        }
+        return PendingIntent.getActivity(context, Integer.parseInt(nota.NotificationID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
